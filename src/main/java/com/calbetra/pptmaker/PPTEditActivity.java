@@ -118,6 +118,9 @@ public class PPTEditActivity extends FragmentActivity {
 				super.handleMessage(msg);
 				if (msg.what==MSG_SAVE_COMPLATED) {
 					Loger.i("save copleted msg received");
+					// From now on the saved folder is the project, which later saves overwrite.
+					projectProperty=Refs.projectRootDir;
+					isOldProject=true;
 					if (isDoBuildAfter) {
 						doBuild();
 					}
@@ -466,6 +469,9 @@ public class PPTEditActivity extends FragmentActivity {
 		builder.setNeutralButton(R.string.saveAs, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// A new project named like a new one, in today's folder.
+				isOverride=false;
+				ProjectSaver.genoratePrjName();
 				saveProject();
 			}
 		});
@@ -570,10 +576,11 @@ public class PPTEditActivity extends FragmentActivity {
 	}
 	/**添加页面*/
 	private void addPage() {
-		// The count goes up before setCurrentItem so the adapter already reports the new page.
-		// Index NUM_PAGES-1 is that new last page.
+		// The count goes up and the pager is told before setCurrentItem, so the adapter already
+		// reports the new page. Index NUM_PAGES-1 is that new last page.
 		NUM_PAGES++;
 		if (mPager!=null) {
+			mAdapter.notifyDataSetChanged();
 			int current = mPager.getCurrentItem();
 			Loger.i("current page is "+current);
 			mPager.setCurrentItem(NUM_PAGES-1);
@@ -636,9 +643,7 @@ public class PPTEditActivity extends FragmentActivity {
 				}
 			});
 			EditText buttomEdit = (EditText) v.findViewById(R.id.bottomText);
-			addListener(buttomEdit, KEY_BOTTOMTEXT);
 			EditText topEdit = (EditText) v.findViewById(R.id.topText);
-			addListener(topEdit, KEY_TOPTEXT);
 			Map<String, String> map = getCurrentFragmentData(mNum);
 			// While an all-pages background is active it takes priority over the page's own
 			// background entry.
@@ -656,6 +661,9 @@ public class PPTEditActivity extends FragmentActivity {
 			if (map.get(KEY_BOTTOMTEXT) != null) {
 				buttomEdit.setText(map.get(KEY_BOTTOMTEXT));
 			}
+			// Listened to after the page's own texts are shown, which are no edit.
+			addListener(buttomEdit, KEY_BOTTOMTEXT);
+			addListener(topEdit, KEY_TOPTEXT);
 			if (map.get(KEY_AUDIO)!=null) {
 				PPTEditActivity.setImageButtonVoice(map.get(KEY_AUDIO),v);
 			}
@@ -766,6 +774,7 @@ public class PPTEditActivity extends FragmentActivity {
 		 */
 		public void removeItem(int pos) {
              getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag(getFragmentTag(pos))).commit();
+             getSupportFragmentManager().executePendingTransactions();
              notifyDataSetChanged();
              mPager.setAdapter(this);
 			if (pos<NUM_PAGES) {
@@ -779,7 +788,7 @@ public class PPTEditActivity extends FragmentActivity {
 		 * findFragmentByTag finds nothing.
 		 */
 		private String getFragmentTag(int pos) {
-				return "android:switcher:"+2131492880+":"+pos;
+				return "android:switcher:"+R.id.pager+":"+pos;
 		}
 }
 	public static HashMap<Integer, Map<String, String>> getDataMap() {
@@ -802,6 +811,7 @@ public class PPTEditActivity extends FragmentActivity {
 			readData();// 读取数据到： dataMap 中
 			Refs.projectRootDir=projectProperty;
 			Refs.projectName=ProjectSaver.getNameByProjectRootDir(projectProperty);
+			Refs.Src_file_path=projectProperty+"src/com/calbetra/"+new File(projectProperty+"src/com/calbetra/").list()[0]+"/FragmentPagerSupport.java";
 		}
 		setContentView(R.layout.fragment_pager);
 		System.out.println("pager oncreated");

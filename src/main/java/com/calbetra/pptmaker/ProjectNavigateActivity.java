@@ -277,7 +277,8 @@ public class ProjectNavigateActivity extends Activity {
 	 * and rows.
 	 */
 	private void deletePPTPrj(ProjectItem item) {
-		FileUtil.delFolder(item.path);
+		// item.path is the APK; the project's folder is two levels above it
+		FileUtil.delFolder(new File(item.path).getParentFile().getParent());
 		adapter.onDataChanged();
 		listView.invalidate();
 		listView.setAdapter(adapter);

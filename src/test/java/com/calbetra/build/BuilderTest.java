@@ -1,0 +1,118 @@
+package com.calbetra.build;
+
+import static com.calbetra.pptmaker.AppTestUtil.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import com.android.apksig.ApkVerifier;
+import com.calbetra.pptmaker.PPTEditActivity;
+import com.calbetra.pptmaker.PointsData;
+import com.calbetra.pptmaker.ProjectSaverTest;
+import com.calbetra.pptmaker.R;
+import com.calbetra.pptmaker.Refs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuilderTest {
+
+	@After
+	public void leave() {
+		closeAll();
+	}
+
+	/** Menu "build", then the remove-ads question's button. */
+	static void build(PPTEditActivity editor, int adButton) {
+		shadowOf(editor).clickMenuItem(R.id.build_gift);
+		clickDialog(adButton);
+	}
+
+	/** Waits for the build task: true when it offers to install, false when it says it failed. */
+	static boolean buildResult(PPTEditActivity editor) throws InterruptedException {
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		idleUntil(() -> !progress.isShowing());
+		if (editor.getString(R.string.pptBuildFailed).equals(ShadowToast.getTextOfLatestToast())) {
+			return false;
+		}
+		assertEquals(editor.getString(R.string.installTip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		return true;
+	}
+
+	@Test
+	public void savedSlideshowBuildsIntoSignedApk() throws Exception {
+		PPTEditActivity editor = saveNewSlideshow();
+		build(editor, AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(buildResult(editor));
+		File apk = new File(Refs.projectRootDir + "bin/ppt1.apk");
+		assertTrue(new ApkVerifier.Builder(apk).build().verify().isVerified());
+		try (ZipFile zip = new ZipFile(apk)) {
+			assertTrue(zip.getEntry("resources.arsc") != null && zip.getEntry("res/drawable-hdpi-v4/image_0.jpg") != null);
+			byte[] jpeg = zip.getInputStream(zip.getEntry("res/drawable-hdpi-v4/image_1.jpg")).readAllBytes();
+			assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+			assertTrue(zip.getEntry("res/raw/audio_1.mp3") != null && zip.getEntry("assets/data.txt") != null);
+			String dex = new String(zip.getInputStream(zip.getEntry("classes.dex")).readAllBytes(), "ISO-8859-1");
+			String pkg = new File(Refs.projectRootDir + "src/com/calbetra").list()[0];
+			assertTrue(dex.contains("Lcom/calbetra/" + pkg + "/FragmentPagerSupport;"));
+			assertTrue(dex.contains("Lcom/calbetra/" + pkg + "/MediaHelper;"));
+		}
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		Intent install = shadowOf(editor).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(apk.getPath(), install.getData().getPath());
+	}
+
+	@Test
+	public void openedProjectBuildsWithoutEditsAndACompileErrorFails() throws Exception {
+		PPTEditActivity editor = saveNewSlideshow();
+		String project = Refs.projectRootDir;
+		shadowOf(editor).clickMenuItem(R.id.exit);
+		destroy(editor);
+		PPTEditActivity opened = ProjectSaverTest.reopen(project);
+		build(opened, AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(buildResult(opened));
+
+		Files.write(Paths.get(Refs.Src_file_path), "class Broken {".getBytes());
+		build(opened, AlertDialog.BUTTON_NEUTRAL);
+		assertFalse(buildResult(opened));
+		assertFalse(new File(project + "bin/ppt1.apk").exists());
+	}
+
+	@Test
+	public void removeAdsByPointsOrPay() throws Exception {
+		PPTEditActivity editor = saveNewSlideshow();
+		String manifest = Refs.projectRootDir + "AndroidManifest.xml";
+		PointsData.storePoints(editor, 60);
+		build(editor, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("60"));
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+
+		build(editor, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertTrue(ProjectSaverTest.read(manifest).contains("android.permission.INTERNET"));
+
+		PointsData.storePoints(editor, 150);
+		build(editor, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(50, PointsData.getPoints(editor));
+		String edited = ProjectSaverTest.read(manifest);
+		assertFalse(edited.contains("android.permission.INTERNET") || edited.contains("WAPS_APP_ID_PLACEHOLDER"));
+		assertTrue(buildResult(editor));
+	}
+}

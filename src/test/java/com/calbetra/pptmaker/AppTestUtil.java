@@ -1,0 +1,235 @@
+package com.calbetra.pptmaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as its user does: from the launcher, through its dialogs and screens. */
+public class AppTestUtil {
+
+	private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The system ends a screen that finished. */
+	public static void destroy(Activity activity) {
+		assertTrue(activity.isFinishing());
+		screens.remove(activity).pause().stop().destroy();
+	}
+
+	/** Ends every screen that a test started, as leaving the app does, which resets the editor's shared state. */
+	public static void closeAll() {
+		for (ActivityController<?> controller : screens.values()) {
+			controller.pause().stop().destroy();
+		}
+		screens.clear();
+	}
+
+	public static MainActivity startMain() {
+		return start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Taps the main screen's button and starts the screen that it asked for. */
+	public static <T extends Activity> T open(Activity from, int buttonId, Class<T> screen) {
+		from.findViewById(buttonId).performClick();
+		return follow(from, screen);
+	}
+
+	/** Starts the screen that the activity started last, skipping the others. */
+	public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent intent;
+		do {
+			intent = shadowOf(from).getNextStartedActivity();
+		} while (!intent.getComponent().getClassName().equals(screen.getName()));
+		return start(screen, intent);
+	}
+
+	public static void clickDialog(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread until the work of another thread has shown its result. */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static Activity asker;
+	private static Intent asked;
+
+	/** Takes the intent that the activity started for a result, which answer() answers. */
+	public static Intent asked(Activity activity) {
+		asker = activity;
+		asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+		return asked;
+	}
+
+	/** Starts the screen that the activity started for a result. */
+	public static <T extends Activity> T picker(Activity activity, Class<T> screen) {
+		assertEquals(screen.getName(), asked(activity).getComponent().getClassName());
+		return start(screen, asked);
+	}
+
+	public static void answer(int resultCode, Intent data) {
+		shadowOf(asker).receiveResult(asked, resultCode, data);
+		idle();
+	}
+
+	/** Hands what the finished screen returns to the activity that asked for it. */
+	public static void answer(Activity picker) {
+		assertTrue(picker.isFinishing());
+		answer(shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** A new project named ppt1, through the main screen and the name dialog. */
+	public static PPTEditActivity newProject() {
+		PPTEditActivity editor = open(startMain(), R.id.button1, PPTEditActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sureBtn).performClick();
+		idle();
+		return editor;
+	}
+
+	public static void pick(Activity activity, int position) {
+		PictureGridActivity grid = picker(activity, PictureGridActivity.class);
+		((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, position, position);
+		answer(grid);
+	}
+
+	/**
+	 * A two-page slideshow with texts, a picture of the phone's, a background, music and an icon,
+	 * saved through the menu. It waits for the saving thread.
+	 */
+	public static PPTEditActivity saveNewSlideshow() throws Exception {
+		PPTEditActivity editor = newProject();
+		String song = Refs.SDCARD_Root_Dir + "Song.MP3";
+		((EditText) PPTEditActivity.fragmentViews.get(0).findViewById(R.id.topText)).setText("Happy");
+		((EditText) PPTEditActivity.fragmentViews.get(0).findViewById(R.id.bottomText)).setText("birthday");
+		mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, new Object[] { 5 });
+		PPTEditActivity.fragmentViews.get(0).findViewById(R.id.imageView).performClick();
+		Uri photo = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5");
+		mediaStore(photo, new String[] { MediaStore.Images.Media.DATA }, new Object[] { Refs.SDCARD_Root_Dir + "bg/bg_green.png" });
+		pick(editor, 0);
+
+		shadowOf(editor).clickMenuItem(R.id.add_page);
+		idle();
+		((EditText) PPTEditActivity.fragmentViews.get(1).findViewById(R.id.topText)).setText("from me");
+		shadowOf(editor).clickMenuItem(R.id.changeBackGround);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		pick(editor, 0);
+
+		Files.write(Paths.get(song), new byte[] { 1, 2, 3 });
+		playable(song);
+		mediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA }, new Object[] { "Song", song });
+		shadowOf(editor).clickMenuItem(R.id.settingMusic);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		MusicFileSelectActivity music = picker(editor, MusicFileSelectActivity.class);
+		shadowOf(music.getListView()).performItemClick(0);
+		answer(music);
+
+		shadowOf(editor).clickMenuItem(R.id.save_gift);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		pick(editor, 0);
+		waitForSave(editor);
+		return editor;
+	}
+
+	public static void waitForSave(Activity editor) throws InterruptedException {
+		idleUntil(() -> editor.getString(R.string.saveSucceeded).equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	/** A sound file that the phone's player can play. */
+	public static void playable(String path) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(path))),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	/** The phone's media store: the rows that a query on the Uri answers. */
+	public static void mediaStore(Uri uri, String[] columns, Object[]... rows) {
+		MatrixCursor cursor = new MatrixCursor(columns);
+		for (Object[] row : rows) {
+			cursor.addRow(row);
+		}
+		MediaProvider.cursors.put(uri, cursor);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	public static class MediaProvider extends ContentProvider {
+		static final Map<Uri, Cursor> cursors = new HashMap<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return cursors.get(uri);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,117 @@
+package com.calbetra.pptmaker;
+
+import static com.calbetra.pptmaker.AppTestUtil.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calbetra.util.FileBrowser;
+import com.calbetra.util.MyUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectSaverTest {
+
+	@After
+	public void leave() {
+		closeAll();
+	}
+
+	public static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
+	}
+
+	/** Opens a saved project as its user does: My PPT folder by folder, then OK. */
+	public static PPTEditActivity reopen(String project) {
+		MainActivity main = startMain();
+		main.findViewById(R.id.button2).performClick();
+		FileBrowserActivity browser = picker(main, FileBrowserActivity.class);
+		for (String folder : new String[] { MyUtil.getCurrentDate() + "/", new File(project).getName() + "/" }) {
+			ListView rows = browser.getListView();
+			rows.performItemClick(null, Arrays.asList(browserRows(browser)).indexOf(folder), 0);
+		}
+		browser.findViewById(R.id.filelist_btnOK).performClick();
+		answer(browser);
+		return follow(main, PPTEditActivity.class);
+	}
+
+	static String[] browserRows(FileBrowserActivity browser) {
+		String[] rows = new String[browser.getListAdapter().getCount()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = (String) browser.getListAdapter().getItem(i);
+		}
+		return rows;
+	}
+
+	@Test
+	public void savedSlideshowOpensAgainWithItsContent() throws Exception {
+		PPTEditActivity editor = saveNewSlideshow();
+		String project = Refs.projectRootDir;
+		assertTrue(project.endsWith("/" + MyUtil.getCurrentDate() + "/ppt1/"));
+		FileBrowser listing = new FileBrowser();
+		listing.setDirectory(project);
+		assertArrayEquals(Refs.CHECK_FOLDERS_NAME, Arrays.copyOfRange(listing.getDirsAndFiles(), 1, 7));
+		assertTrue(read(project + "res/values/strings.xml").contains(">ppt1<"));
+		assertTrue(new File(project + "res/drawable-hdpi/image_0.jpg").length() > 0);
+		assertTrue(new File(project + "res/drawable-hdpi/image_1.jpg").length() > 0);
+		assertArrayEquals(Files.readAllBytes(Paths.get(Refs.SDCARD_Root_Dir + "bg/icons/icon_red.png")),
+				Files.readAllBytes(Paths.get(project + "res/drawable-hdpi/ic_launcher.png")));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(Paths.get(project + "res/raw/audio_1.mp3")));
+		String pkg = new File(project + "src/com/calbetra").list()[0];
+		assertTrue(pkg.matches("giftppt\\d{6}"));
+		assertTrue(read(project + "AndroidManifest.xml").contains("package=\"com.calbetra." + pkg + "\""));
+		assertTrue(read(Refs.Src_file_path).contains("package com.calbetra." + pkg + ";"));
+		shadowOf(editor).clickMenuItem(R.id.exit);
+		destroy(editor);
+
+		PPTEditActivity opened = reopen(project);
+		assertEquals(2, opened.mPager.getAdapter().getCount());
+		assertEquals("Happy", ((EditText) PPTEditActivity.fragmentViews.get(0).findViewById(R.id.topText)).getText().toString());
+		assertEquals("birthday", ((EditText) PPTEditActivity.fragmentViews.get(0).findViewById(R.id.bottomText)).getText().toString());
+		assertNotNull(PPTEditActivity.fragmentViews.get(0).findViewById(R.id.imageView));
+		assertEquals(project + "res/drawable-hdpi/image_0.jpg", PPTEditActivity.dataMap.get(0).get(PPTEditActivity.KEY_IMAGE));
+		assertEquals(project + "res/raw/audio_1.mp3", PPTEditActivity.dataMap.get(-1).get(PPTEditActivity.GLOBAL_MUSIC));
+		opened.mPager.setCurrentItem(1);
+		idle();
+		assertEquals("from me", ((EditText) PPTEditActivity.fragmentViews.get(1).findViewById(R.id.topText)).getText().toString());
+		assertNotNull(PPTEditActivity.fragmentViews.get(1).findViewById(R.id.scrollView).getBackground());
+	}
+
+	@Test
+	public void openedSlideshowSavesOverItself() throws Exception {
+		PPTEditActivity editor = saveNewSlideshow();
+		String project = Refs.projectRootDir;
+		shadowOf(editor).clickMenuItem(R.id.exit);
+		destroy(editor);
+		PPTEditActivity opened = reopen(project);
+		((EditText) PPTEditActivity.fragmentViews.get(0).findViewById(R.id.topText)).setText("Happy new year");
+		shadowOf(opened).clickMenuItem(R.id.save_gift);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		waitForSave(opened);
+		assertEquals(1, new File(project).getParentFile().list().length);
+		assertTrue(read(project + "assets/data.txt").contains("Happy new year"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(Paths.get(project + "res/raw/audio_1.mp3")));
+		assertTrue(new File(project + "res/drawable-hdpi/image_0.jpg").length() > 0);
+		String pkg = new File(project + "src/com/calbetra").list()[0];
+		assertTrue(pkg.matches("giftppt\\d{12}"));
+		assertTrue(read(project + "AndroidManifest.xml").contains("package=\"com.calbetra." + pkg + "\""));
+		assertFalse(read(project + "assets/data.txt").contains(project));
+	}
+}
