@@ -16,6 +16,7 @@ import com.calbetra.pptmaker.PointsData;
 import com.calbetra.pptmaker.ProjectSaverTest;
 import com.calbetra.pptmaker.R;
 import com.calbetra.pptmaker.Refs;
+import com.calbetra.util.WapsAdUtilites;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,9 +110,12 @@ public class BuilderTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(ProjectSaverTest.read(manifest).contains("android.permission.INTERNET"));
 
-		PointsData.storePoints(editor, 150);
+		WapsAdUtilites ads = ReflectionHelpers.getField(editor, "wapAd");
+		ads.getUpdatePoints("points", 40);
+		idle();
+		assertEquals(100, PointsData.getPoints(editor));
 		build(editor, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(50, PointsData.getPoints(editor));
+		assertEquals(0, PointsData.getPoints(editor));
 		String edited = ProjectSaverTest.read(manifest);
 		assertFalse(edited.contains("android.permission.INTERNET") || edited.contains("WAPS_APP_ID_PLACEHOLDER"));
 		assertTrue(buildResult(editor));

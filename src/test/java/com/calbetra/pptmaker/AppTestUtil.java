@@ -50,10 +50,13 @@ public class AppTestUtil {
 		screens.remove(activity).pause().stop().destroy();
 	}
 
-	/** Ends every screen that a test started, as leaving the app does, which resets the editor's shared state. */
+	/** Ends the editors that a test left open, as leaving the app does, which resets their shared state. */
 	public static void closeAll() {
 		for (ActivityController<?> controller : screens.values()) {
-			controller.pause().stop().destroy();
+			if (controller.get() instanceof PPTEditActivity && !controller.get().isFinishing()) {
+				idle();
+				controller.pause().stop().destroy();
+			}
 		}
 		screens.clear();
 	}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@After
+	public void leave() {
+		AppTestUtil.closeAll();
+	}
 
 	/** Starts the app as the launcher does and prints what its screen shows. */
 	@Test
@@ -54,5 +60,31 @@ public class MainActivityTest {
 			}
 		}
 		return text.toString();
+	}
+
+	@Test
+	public void eachButtonReachesItsScreen() {
+		MainActivity main = AppTestUtil.startMain();
+		shadowOf(main).getNextStartedActivity();
+
+		WelcomeActivity welcome = AppTestUtil.open(main, R.id.btnHelp, WelcomeActivity.class);
+		welcome.findViewById(R.id.btnLayout).performClick();
+		assertTrue(welcome.isFinishing());
+
+		main.findViewById(R.id.btnShare).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+		main.findViewById(R.id.button1).performClick();
+		assertEquals("new", shadowOf(main).getNextStartedActivity().getStringExtra("projectsource"));
+
+		main.findViewById(R.id.button2).performClick();
+		Intent browser = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(FileBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals(Refs.SDCARD_Root_Dir, browser.getStringExtra("android.intent.extra.DirPath"));
+
+		main.findViewById(R.id.button3).performClick();
+		assertEquals(ProjectNavigateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
