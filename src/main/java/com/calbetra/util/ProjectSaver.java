@@ -184,6 +184,10 @@ public class ProjectSaver {
 			if (num != -1) {
 				String audioPath = dataMap.get(num).get("audio");
 				if (audioPath != null) {
+					// A name without "/" was written by an earlier save, into the project's res/raw.
+					if (!audioPath.contains("/")) {
+						audioPath = PPTEditActivity.projectProperty + "res/raw/" + audioPath;
+					}
 
 					String audioName = ("audio_" + count)
 							+ audioPath.substring(audioPath.lastIndexOf("."))
@@ -198,6 +202,9 @@ public class ProjectSaver {
 			} else {
 				String glmscPah = dataMap.get(-1).get("globalMusic");
 				if (glmscPah != null) {
+					if (!glmscPah.contains("/")) {
+						glmscPah = PPTEditActivity.projectProperty + "res/raw/" + glmscPah;
+					}
 
 					String audioName = ("audio_" + count)
 							+ glmscPah.substring(glmscPah.lastIndexOf("."))

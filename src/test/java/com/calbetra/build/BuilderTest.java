@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.android.apksig.ApkVerifier;
 import com.calbetra.pptmaker.PPTEditActivity;
 import com.calbetra.pptmaker.PointsData;
+import com.calbetra.pptmaker.ProjectNavigateActivity;
 import com.calbetra.pptmaker.ProjectSaverTest;
 import com.calbetra.pptmaker.R;
 import com.calbetra.pptmaker.Refs;
@@ -78,6 +80,21 @@ public class BuilderTest {
 		Intent install = shadowOf(editor).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
+		ProjectNavigateActivity list = open(startMain(), R.id.button3, ProjectNavigateActivity.class);
+		assertEquals("ppt1", ((ProjectNavigateActivity.ProjectItem) ((ListView) list.findViewById(R.id.listView)).getItemAtPosition(1)).name);
+	}
+
+	@Test
+	public void unsavedProjectIsSavedBeforeItBuilds() throws Exception {
+		PPTEditActivity editor = newProject();
+		pageText(0, R.id.topText).setText("Hi");
+		shadowOf(editor).clickMenuItem(R.id.build_gift);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		waitForSave(editor);
+		clickDialog(AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(buildResult(editor));
+		assertTrue(ProjectSaverTest.read(Refs.projectRootDir + "assets/data.txt").contains("Hi"));
 	}
 
 	@Test

@@ -135,6 +135,11 @@ public class AppTestUtil {
 		return editor;
 	}
 
+	/** A text field of the editor's page. */
+	public static EditText pageText(int page, int id) {
+		return (EditText) PPTEditActivity.fragmentViews.get(page).findViewById(id);
+	}
+
 	public static void pick(Activity activity, int position) {
 		PictureGridActivity grid = picker(activity, PictureGridActivity.class);
 		((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, position, position);
@@ -148,8 +153,8 @@ public class AppTestUtil {
 	public static PPTEditActivity saveNewSlideshow() throws Exception {
 		PPTEditActivity editor = newProject();
 		String song = Refs.SDCARD_Root_Dir + "Song.MP3";
-		((EditText) PPTEditActivity.fragmentViews.get(0).findViewById(R.id.topText)).setText("Happy");
-		((EditText) PPTEditActivity.fragmentViews.get(0).findViewById(R.id.bottomText)).setText("birthday");
+		pageText(0, R.id.topText).setText("Happy");
+		pageText(0, R.id.bottomText).setText("birthday");
 		mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, new Object[] { 5 });
 		PPTEditActivity.fragmentViews.get(0).findViewById(R.id.imageView).performClick();
 		Uri photo = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5");
@@ -158,7 +163,7 @@ public class AppTestUtil {
 
 		shadowOf(editor).clickMenuItem(R.id.add_page);
 		idle();
-		((EditText) PPTEditActivity.fragmentViews.get(1).findViewById(R.id.topText)).setText("from me");
+		pageText(1, R.id.topText).setText("from me");
 		shadowOf(editor).clickMenuItem(R.id.changeBackGround);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);

@@ -4,12 +4,12 @@ import static com.calbetra.pptmaker.AppTestUtil.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calbetra.util.FileBrowser;
@@ -82,25 +82,25 @@ public class ProjectSaverTest {
 
 		PPTEditActivity opened = reopen(project);
 		assertEquals(2, opened.mPager.getAdapter().getCount());
-		assertEquals("Happy", ((EditText) PPTEditActivity.fragmentViews.get(0).findViewById(R.id.topText)).getText().toString());
-		assertEquals("birthday", ((EditText) PPTEditActivity.fragmentViews.get(0).findViewById(R.id.bottomText)).getText().toString());
+		assertEquals("Happy", pageText(0, R.id.topText).getText().toString());
+		assertEquals("birthday", pageText(0, R.id.bottomText).getText().toString());
 		assertNotNull(PPTEditActivity.fragmentViews.get(0).findViewById(R.id.imageView));
 		assertEquals(project + "res/drawable-hdpi/image_0.jpg", PPTEditActivity.dataMap.get(0).get(PPTEditActivity.KEY_IMAGE));
 		assertEquals(project + "res/raw/audio_1.mp3", PPTEditActivity.dataMap.get(-1).get(PPTEditActivity.GLOBAL_MUSIC));
 		opened.mPager.setCurrentItem(1);
 		idle();
-		assertEquals("from me", ((EditText) PPTEditActivity.fragmentViews.get(1).findViewById(R.id.topText)).getText().toString());
+		assertEquals("from me", pageText(1, R.id.topText).getText().toString());
 		assertNotNull(PPTEditActivity.fragmentViews.get(1).findViewById(R.id.scrollView).getBackground());
 	}
 
 	@Test
-	public void openedSlideshowSavesOverItself() throws Exception {
+	public void openedSlideshowSavesOverItselfOrAsNew() throws Exception {
 		PPTEditActivity editor = saveNewSlideshow();
 		String project = Refs.projectRootDir;
 		shadowOf(editor).clickMenuItem(R.id.exit);
 		destroy(editor);
 		PPTEditActivity opened = reopen(project);
-		((EditText) PPTEditActivity.fragmentViews.get(0).findViewById(R.id.topText)).setText("Happy new year");
+		pageText(0, R.id.topText).setText("Happy new year");
 		shadowOf(opened).clickMenuItem(R.id.save_gift);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		clickDialog(AlertDialog.BUTTON_NEGATIVE);
@@ -113,5 +113,17 @@ public class ProjectSaverTest {
 		assertTrue(pkg.matches("giftppt\\d{12}"));
 		assertTrue(read(project + "AndroidManifest.xml").contains("package=\"com.calbetra." + pkg + "\""));
 		assertFalse(read(project + "assets/data.txt").contains(project));
+
+		pageText(0, R.id.topText).setText("Copy");
+		shadowOf(opened).clickMenuItem(R.id.save_gift);
+		clickDialog(AlertDialog.BUTTON_NEUTRAL);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		waitForSave(opened);
+		String copy = Refs.projectRootDir;
+		assertNotEquals(project, copy);
+		assertTrue(read(copy + "assets/data.txt").contains("Copy"));
+		assertTrue(read(project + "assets/data.txt").contains("Happy new year"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(Paths.get(copy + "res/raw/audio_1.mp3")));
+		assertTrue(new File(copy + "res/drawable-hdpi/image_1.jpg").length() > 0);
 	}
 }
