@@ -15,7 +15,6 @@ import com.android.apksig.ApkVerifier;
 import com.calbetra.pptmaker.PPTEditActivity;
 import com.calbetra.pptmaker.PointsData;
 import com.calbetra.pptmaker.ProjectNavigateActivity;
-import com.calbetra.pptmaker.ProjectSaverTest;
 import com.calbetra.pptmaker.R;
 import com.calbetra.pptmaker.Refs;
 import com.calbetra.util.WapsAdUtilites;
@@ -94,16 +93,13 @@ public class BuilderTest {
 		waitForSave(editor);
 		clickDialog(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(buildResult(editor));
-		assertTrue(ProjectSaverTest.read(Refs.projectRootDir + "assets/data.txt").contains("Hi"));
+		assertTrue(read(Refs.projectRootDir + "assets/data.txt").contains("Hi"));
 	}
 
 	@Test
 	public void openedProjectBuildsWithoutEditsAndACompileErrorFails() throws Exception {
-		PPTEditActivity editor = saveNewSlideshow();
+		PPTEditActivity opened = exitAndReopen(saveNewSlideshow());
 		String project = Refs.projectRootDir;
-		shadowOf(editor).clickMenuItem(R.id.exit);
-		destroy(editor);
-		PPTEditActivity opened = ProjectSaverTest.reopen(project);
 		build(opened, AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(buildResult(opened));
 
@@ -125,7 +121,7 @@ public class BuilderTest {
 		build(editor, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		assertTrue(ProjectSaverTest.read(manifest).contains("android.permission.INTERNET"));
+		assertTrue(read(manifest).contains("android.permission.INTERNET"));
 
 		WapsAdUtilites ads = ReflectionHelpers.getField(editor, "wapAd");
 		ads.getUpdatePoints("points", 40);
@@ -133,7 +129,7 @@ public class BuilderTest {
 		assertEquals(100, PointsData.getPoints(editor));
 		build(editor, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, PointsData.getPoints(editor));
-		String edited = ProjectSaverTest.read(manifest);
+		String edited = read(manifest);
 		assertFalse(edited.contains("android.permission.INTERNET") || edited.contains("WAPS_APP_ID_PLACEHOLDER"));
 		assertTrue(buildResult(editor));
 	}

@@ -6,17 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.content.Intent;
-import android.os.Looper;
-
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.calbetra.util.MyUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -170,14 +172,7 @@ public class AppTestUtil {
 		pick(editor, 0);
 
 		Files.write(Paths.get(song), new byte[] { 1, 2, 3 });
-		playable(song);
-		mediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA }, new Object[] { "Song", song });
-		shadowOf(editor).clickMenuItem(R.id.settingMusic);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		MusicFileSelectActivity music = picker(editor, MusicFileSelectActivity.class);
-		shadowOf(music.getListView()).performItemClick(0);
-		answer(music);
+		pickMusic(editor, song);
 
 		shadowOf(editor).clickMenuItem(R.id.save_gift);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -189,6 +184,51 @@ public class AppTestUtil {
 	public static void waitForSave(Activity editor) throws InterruptedException {
 		idleUntil(() -> editor.getString(R.string.saveSucceeded).equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
+	}
+
+	public static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
+	}
+
+	/** Opens a saved project as its user does: folder by folder from the SD root, then OK. */
+	public static PPTEditActivity reopen(String project) {
+		MainActivity main = startMain();
+		main.findViewById(R.id.button2).performClick();
+		FileBrowserActivity browser = picker(main, FileBrowserActivity.class);
+		for (String folder : new String[] { MyUtil.getCurrentDate() + "/", new File(project).getName() + "/" }) {
+			browser.getListView().performItemClick(null, Arrays.asList(browserRows(browser)).indexOf(folder), 0);
+		}
+		browser.findViewById(R.id.filelist_btnOK).performClick();
+		answer(browser);
+		return follow(main, PPTEditActivity.class);
+	}
+
+	static String[] browserRows(FileBrowserActivity browser) {
+		String[] rows = new String[browser.getListAdapter().getCount()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = (String) browser.getListAdapter().getItem(i);
+		}
+		return rows;
+	}
+
+	/** Leaves the editor through its menu and opens its saved project again. */
+	public static PPTEditActivity exitAndReopen(PPTEditActivity editor) {
+		String project = Refs.projectRootDir;
+		shadowOf(editor).clickMenuItem(R.id.exit);
+		destroy(editor);
+		return reopen(project);
+	}
+
+	/** Background music from the phone's audio files. */
+	public static void pickMusic(PPTEditActivity editor, String song) {
+		playable(song);
+		mediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA }, new Object[] { "Song", song });
+		shadowOf(editor).clickMenuItem(R.id.settingMusic);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		MusicFileSelectActivity music = picker(editor, MusicFileSelectActivity.class);
+		shadowOf(music.getListView()).performItemClick(0);
+		answer(music);
 	}
 
 	/** A sound file that the phone's player can play. */

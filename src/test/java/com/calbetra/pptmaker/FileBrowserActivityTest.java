@@ -52,7 +52,7 @@ public class FileBrowserActivityTest {
 	}
 
 	private void tap(String row) {
-		browser.getListView().performItemClick(null, Arrays.asList(ProjectSaverTest.browserRows(browser)).indexOf(row), 0);
+		browser.getListView().performItemClick(null, Arrays.asList(browserRows(browser)).indexOf(row), 0);
 	}
 
 	private String shown(int id) {
@@ -64,7 +64,7 @@ public class FileBrowserActivityTest {
 		browser = openBrowser();
 		assertEquals(browser.getString(R.string.select_load_Project), shown(R.id.fileview_tvTitle));
 		makeProject(Refs.SDCARD_Root_Dir + "20240101/card/");
-		assertArrayEquals(new String[] { "..", "androidjar/", "audios/", "bg/" }, ProjectSaverTest.browserRows(browser));
+		assertArrayEquals(new String[] { "..", "androidjar/", "audios/", "bg/" }, browserRows(browser));
 		browser.findViewById(R.id.filelist_btnOK).performClick();
 		assertEquals(browser.getString(R.string.inavailableProject) + browser.getString(R.string.cannotLoad),
 				ShadowToast.getTextOfLatestToast());

@@ -146,14 +146,7 @@ public class PPTEditActivityTest {
 	@Test
 	public void backgroundMusicPlaysUntilStopped() {
 		String song = Refs.SDCARD_Root_Dir + "song.mp3";
-		playable(song);
-		mediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA }, new Object[] { "song", song });
-		shadowOf(editor).clickMenuItem(R.id.settingMusic);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		MusicFileSelectActivity list = picker(editor, MusicFileSelectActivity.class);
-		shadowOf(list.getListView()).performItemClick(0);
-		answer(list);
+		pickMusic(editor, song);
 		assertEquals(song, PPTEditActivity.dataMap.get(-1).get(PPTEditActivity.GLOBAL_MUSIC));
 
 		Menu menu = new RoboMenu(editor);

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.ListView;
 
 import com.calbetra.util.FileBrowser;
 import com.calbetra.util.MyUtil;
@@ -33,32 +32,6 @@ public class ProjectSaverTest {
 		closeAll();
 	}
 
-	public static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
-	}
-
-	/** Opens a saved project as its user does: My PPT folder by folder, then OK. */
-	public static PPTEditActivity reopen(String project) {
-		MainActivity main = startMain();
-		main.findViewById(R.id.button2).performClick();
-		FileBrowserActivity browser = picker(main, FileBrowserActivity.class);
-		for (String folder : new String[] { MyUtil.getCurrentDate() + "/", new File(project).getName() + "/" }) {
-			ListView rows = browser.getListView();
-			rows.performItemClick(null, Arrays.asList(browserRows(browser)).indexOf(folder), 0);
-		}
-		browser.findViewById(R.id.filelist_btnOK).performClick();
-		answer(browser);
-		return follow(main, PPTEditActivity.class);
-	}
-
-	static String[] browserRows(FileBrowserActivity browser) {
-		String[] rows = new String[browser.getListAdapter().getCount()];
-		for (int i = 0; i < rows.length; i++) {
-			rows[i] = (String) browser.getListAdapter().getItem(i);
-		}
-		return rows;
-	}
-
 	@Test
 	public void savedSlideshowOpensAgainWithItsContent() throws Exception {
 		PPTEditActivity editor = saveNewSlideshow();
@@ -77,10 +50,8 @@ public class ProjectSaverTest {
 		assertTrue(pkg.matches("giftppt\\d{6}"));
 		assertTrue(read(project + "AndroidManifest.xml").contains("package=\"com.calbetra." + pkg + "\""));
 		assertTrue(read(Refs.Src_file_path).contains("package com.calbetra." + pkg + ";"));
-		shadowOf(editor).clickMenuItem(R.id.exit);
-		destroy(editor);
 
-		PPTEditActivity opened = reopen(project);
+		PPTEditActivity opened = exitAndReopen(editor);
 		assertEquals(2, opened.mPager.getAdapter().getCount());
 		assertEquals("Happy", pageText(0, R.id.topText).getText().toString());
 		assertEquals("birthday", pageText(0, R.id.bottomText).getText().toString());
@@ -95,11 +66,8 @@ public class ProjectSaverTest {
 
 	@Test
 	public void openedSlideshowSavesOverItselfOrAsNew() throws Exception {
-		PPTEditActivity editor = saveNewSlideshow();
+		PPTEditActivity opened = exitAndReopen(saveNewSlideshow());
 		String project = Refs.projectRootDir;
-		shadowOf(editor).clickMenuItem(R.id.exit);
-		destroy(editor);
-		PPTEditActivity opened = reopen(project);
 		pageText(0, R.id.topText).setText("Happy new year");
 		shadowOf(opened).clickMenuItem(R.id.save_gift);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
