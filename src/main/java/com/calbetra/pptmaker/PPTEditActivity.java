@@ -121,7 +121,13 @@ public class PPTEditActivity extends FragmentActivity {
 					// From now on the saved folder is the project, which later saves overwrite.
 					projectProperty=Refs.projectRootDir;
 					isOldProject=true;
+					// The saver left bare file names in dataMap; they are read back as paths in
+					// the saved folder, and the pages shown stay as they are.
+					int pages=NUM_PAGES;
+					readData();
+					NUM_PAGES=pages;
 					if (isDoBuildAfter) {
+						isDoBuildAfter=false;
 						doBuild();
 					}
 				}
@@ -994,7 +1000,7 @@ public class PPTEditActivity extends FragmentActivity {
 		}
 	}
 	private void showIfSaveDialog() {
-		MyUtil.getDialogBuilder(this, null, getString(R.string.project_no_save_if));
+		MyUtil.getDialogBuilder(this, null, getString(R.string.project_no_save_if)).show();
 	}
 	/**
 	 * Resolves a picked content Uri to a file path through the MediaStore DATA column. It uses

@@ -95,6 +95,7 @@ public class ProjectSaver {
 			assets = projectPath + "assets";
 			clearGenDir();
 			clearBinDir();
+			moveSavedMediaAside();
 		}
 
 		// imageDir must be set before saveIcon and the image step, since both build output paths
@@ -104,6 +105,7 @@ public class ProjectSaver {
 		saveIcon();
 		saveImageFileInDrawableDir();
 		saveAudioFileInRawDir();
+		clearBinDir();
 		saveDataInAssetDir();
 
 		
@@ -112,6 +114,23 @@ public class ProjectSaver {
 		// name.
 		changeProjectPakageName();
 
+	}
+
+	/**
+	 * The pictures and sounds that an earlier save wrote into this project are moved into bin and
+	 * read from there, since this save may write another one under the same name before it is read.
+	 */
+	private void moveSavedMediaAside() {
+		for (Map<String, String> map : dataMap.values()) {
+			for (String key : new String[] { "image", "background", "globalBG", "audio", "globalMusic" }) {
+				String path = map.get(key);
+				if (path != null && path.startsWith(projectPath)) {
+					String aside = projectPath + "bin/" + new File(path).getName();
+					new File(path).renameTo(new File(aside));
+					map.put(key, aside);
+				}
+			}
+		}
 	}
 
 	private void clearBinDir() {
@@ -490,12 +509,12 @@ public class ProjectSaver {
 		String newPath = apkFile.getParent() + "/" + newName + ".apk";
 		apkFile.renameTo(new File(newPath));
 		// 重命名项目名字,项目根目录为APK文件父级目录的父级目录
+		File prjDir = new File(apkFile.getParentFile().getParentFile()
+				.getParent() + "/" + newName);
 		apkFile.getParentFile()
 				.getParentFile()
-				.renameTo(
-						new File(apkFile.getParentFile().getParentFile()
-								.getParent() + "/" + newName));
-		item.path = newPath;// 更新项目条目信息
+				.renameTo(prjDir);
+		item.path = prjDir + "/bin/" + newName + ".apk";// 更新项目条目信息
 		item.name = newName;
 	}
 

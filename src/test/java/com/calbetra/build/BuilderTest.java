@@ -94,6 +94,13 @@ public class BuilderTest {
 		clickDialog(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(buildResult(editor));
 		assertTrue(read(Refs.projectRootDir + "assets/data.txt").contains("Hi"));
+
+		pageText(0, R.id.topText).setText("Hi again");
+		shadowOf(editor).clickMenuItem(R.id.save_gift);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		waitForSave(editor);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public class AppTestUtil {
 		pick(editor, 0);
 
 		Files.write(Paths.get(song), new byte[] { 1, 2, 3 });
-		pickMusic(editor, song);
+		pickMusic(editor, song, AlertDialog.BUTTON_POSITIVE);
 
 		shadowOf(editor).clickMenuItem(R.id.save_gift);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -219,13 +219,15 @@ public class AppTestUtil {
 		return reopen(project);
 	}
 
-	/** Background music from the phone's audio files. */
-	public static void pickMusic(PPTEditActivity editor, String song) {
+	/** A sound from the phone's audio files: the music dialog's buttons choose all pages' music or this page's sound. */
+	public static void pickMusic(PPTEditActivity editor, String song, int... buttons) {
 		playable(song);
 		mediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA }, new Object[] { "Song", song });
 		shadowOf(editor).clickMenuItem(R.id.settingMusic);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		for (int button : buttons) {
+			clickDialog(button);
+		}
 		MusicFileSelectActivity music = picker(editor, MusicFileSelectActivity.class);
 		shadowOf(music.getListView()).performItemClick(0);
 		answer(music);

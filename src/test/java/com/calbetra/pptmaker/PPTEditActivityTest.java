@@ -86,6 +86,12 @@ public class PPTEditActivityTest {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(editor.getString(R.string.at_least_one_page), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, editor.mPager.getAdapter().getCount());
+
+		editor.onBackPressed();
+		AlertDialog notSaved = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notSaved.isShowing());
+		assertEquals(editor.getString(R.string.project_no_save_if), shadowOf(notSaved).getMessage());
+		assertFalse(editor.isFinishing());
 	}
 
 	@Test
@@ -146,7 +152,7 @@ public class PPTEditActivityTest {
 	@Test
 	public void backgroundMusicPlaysUntilStopped() {
 		String song = Refs.SDCARD_Root_Dir + "song.mp3";
-		pickMusic(editor, song);
+		pickMusic(editor, song, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(song, PPTEditActivity.dataMap.get(-1).get(PPTEditActivity.GLOBAL_MUSIC));
 
 		Menu menu = new RoboMenu(editor);

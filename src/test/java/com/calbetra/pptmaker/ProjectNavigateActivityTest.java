@@ -77,8 +77,7 @@ public class ProjectNavigateActivityTest {
 	}
 
 	/** The long press's menu item on the project's row. */
-	private void longPress(String name, int item) {
-		final View row = row(name);
+	private void longPress(final View row, int item) {
 		final int position = ((ListView) list.findViewById(R.id.listView)).getPositionForView(row);
 		list.onContextItemSelected(new RoboMenuItem(item) {
 			@Override
@@ -100,13 +99,13 @@ public class ProjectNavigateActivityTest {
 	@Test
 	public void installAndShareHandOnTheApk() {
 		String apk = Refs.SDCARD_Root_Dir + "20240101/a/bin/a.apk";
-		longPress("a", 1);
+		longPress(row("a"), 1);
 		Intent install = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(new File(apk)), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 
-		longPress("c", 5);
+		longPress(row("c"), 5);
 		Intent chooser = shadowOf(list).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -116,7 +115,7 @@ public class ProjectNavigateActivityTest {
 	@Test
 	public void markShowsAStarThatStays() {
 		Drawable plain = ((ImageView) row("b").findViewById(R.id.pjtImageView)).getDrawable();
-		longPress("b", 2);
+		longPress(row("b"), 2);
 		assertNotEquals(shadowOf(plain).getCreatedFromResId(),
 				shadowOf(((ImageView) row("b").findViewById(R.id.pjtImageView)).getDrawable()).getCreatedFromResId());
 		assertTrue(list.getSharedPreferences("MarkedFiles", 0).getBoolean("b", false));
@@ -127,7 +126,8 @@ public class ProjectNavigateActivityTest {
 
 	@Test
 	public void renameFollowsTheRulesAndMovesFolderAndApk() {
-		longPress("a", 3);
+		View renamed = row("a");
+		longPress(renamed, 3);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText name = (EditText) dialog.findViewById(R.id.editPrjName);
 		name.setText("b");
@@ -142,12 +142,13 @@ public class ProjectNavigateActivityTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(new File(Refs.SDCARD_Root_Dir + "20240101/c/bin/c.apk").exists());
 		assertFalse(new File(Refs.SDCARD_Root_Dir + "20240101/a").exists());
-		row("c");
+		longPress(renamed, 1);
+		assertEquals(Uri.fromFile(new File(Refs.SDCARD_Root_Dir + "20240101/c/bin/c.apk")), shadowOf(list).getNextStartedActivity().getData());
 	}
 
 	@Test
 	public void deleteAfterConfirmRemovesTheFolder() {
-		longPress("c", 4);
+		longPress(row("c"), 4);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(new File(Refs.SDCARD_Root_Dir + "20240202/c").exists());
 		assertFalse(rows().contains("20240202"));

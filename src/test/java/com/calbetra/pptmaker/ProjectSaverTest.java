@@ -10,14 +10,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.calbetra.util.FileBrowser;
+import com.calbetra.util.MediaHelper;
 import com.calbetra.util.MyUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,15 +74,35 @@ public class ProjectSaverTest {
 	public void openedSlideshowSavesOverItselfOrAsNew() throws Exception {
 		PPTEditActivity opened = exitAndReopen(saveNewSlideshow());
 		String project = Refs.projectRootDir;
+		int background = colour(PPTEditActivity.dataMap.get(1).get(PPTEditActivity.KEY_BACKGROUND));
 		pageText(0, R.id.topText).setText("Happy new year");
+		String voice = Refs.SDCARD_Root_Dir + "voice.amr";
+		Files.write(Paths.get(voice), new byte[] { 4, 5 });
+		pickMusic(opened, voice, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_POSITIVE);
+		shadowOf(opened).clickMenuItem(R.id.add_page);
+		idle();
+		mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, new Object[] { 6 });
+		PPTEditActivity.fragmentViews.get(2).findViewById(R.id.imageView).performClick();
+		Uri red = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "6");
+		mediaStore(red, new String[] { MediaStore.Images.Media.DATA }, new Object[] { Refs.SDCARD_Root_Dir + "bg/icons/icon_red.png" });
+		pick(opened, 0);
 		shadowOf(opened).clickMenuItem(R.id.save_gift);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		waitForSave(opened);
 		assertEquals(1, new File(project).getParentFile().list().length);
 		assertTrue(read(project + "assets/data.txt").contains("Happy new year"));
-		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(Paths.get(project + "res/raw/audio_1.mp3")));
-		assertTrue(new File(project + "res/drawable-hdpi/image_0.jpg").length() > 0);
+		assertEquals(background, colour(PPTEditActivity.dataMap.get(1).get(PPTEditActivity.KEY_BACKGROUND)));
+		assertNotEquals(background, colour(PPTEditActivity.dataMap.get(2).get(PPTEditActivity.KEY_IMAGE)));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(Paths.get(PPTEditActivity.dataMap.get(-1).get(PPTEditActivity.GLOBAL_MUSIC))));
+		assertEquals(0, new File(project + "bin").list().length);
+		opened.mPager.setCurrentItem(0);
+		idle();
+		String sound = PPTEditActivity.dataMap.get(0).get(PPTEditActivity.KEY_AUDIO);
+		assertArrayEquals(new byte[] { 4, 5 }, Files.readAllBytes(Paths.get(sound)));
+		playable(sound);
+		PPTEditActivity.fragmentViews.get(0).findViewById(R.id.voiceButton).performClick();
+		assertTrue(((MediaHelper) ReflectionHelpers.getStaticField(PPTEditActivity.class, "cpMediahelper")).isPlaying());
 		String pkg = new File(project + "src/com/calbetra").list()[0];
 		assertTrue(pkg.matches("giftppt\\d{12}"));
 		assertTrue(read(project + "AndroidManifest.xml").contains("package=\"com.calbetra." + pkg + "\""));
@@ -91,7 +117,14 @@ public class ProjectSaverTest {
 		assertNotEquals(project, copy);
 		assertTrue(read(copy + "assets/data.txt").contains("Copy"));
 		assertTrue(read(project + "assets/data.txt").contains("Happy new year"));
-		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(Paths.get(copy + "res/raw/audio_1.mp3")));
-		assertTrue(new File(copy + "res/drawable-hdpi/image_1.jpg").length() > 0);
+		assertTrue(PPTEditActivity.dataMap.get(-1).get(PPTEditActivity.GLOBAL_MUSIC).startsWith(copy));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(Paths.get(PPTEditActivity.dataMap.get(-1).get(PPTEditActivity.GLOBAL_MUSIC))));
+		assertEquals(background, colour(PPTEditActivity.dataMap.get(1).get(PPTEditActivity.KEY_BACKGROUND)));
+	}
+
+	/** The colour in the middle of a saved picture. */
+	private static int colour(String path) {
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 }
