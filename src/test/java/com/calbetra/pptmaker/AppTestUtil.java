@@ -148,6 +148,15 @@ public class AppTestUtil {
 		answer(grid);
 	}
 
+	/** The page's picture: a tap on it, then the phone's picture of that file. */
+	public static void pagePicture(PPTEditActivity editor, int page, String file) {
+		mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, new Object[] { 5 });
+		PPTEditActivity.fragmentViews.get(page).findViewById(R.id.imageView).performClick();
+		Uri photo = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5");
+		mediaStore(photo, new String[] { MediaStore.Images.Media.DATA }, new Object[] { file });
+		pick(editor, 0);
+	}
+
 	/**
 	 * A two-page slideshow with texts, a picture of the phone's, a background, music and an icon,
 	 * saved through the menu. It waits for the saving thread.
@@ -157,11 +166,7 @@ public class AppTestUtil {
 		String song = Refs.SDCARD_Root_Dir + "Song.MP3";
 		pageText(0, R.id.topText).setText("Happy");
 		pageText(0, R.id.bottomText).setText("birthday");
-		mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, new Object[] { 5 });
-		PPTEditActivity.fragmentViews.get(0).findViewById(R.id.imageView).performClick();
-		Uri photo = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5");
-		mediaStore(photo, new String[] { MediaStore.Images.Media.DATA }, new Object[] { Refs.SDCARD_Root_Dir + "bg/bg_green.png" });
-		pick(editor, 0);
+		pagePicture(editor, 0, Refs.SDCARD_Root_Dir + "bg/bg_green.png");
 
 		shadowOf(editor).clickMenuItem(R.id.add_page);
 		idle();

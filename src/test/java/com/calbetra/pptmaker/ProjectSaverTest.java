@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.calbetra.util.FileBrowser;
 import com.calbetra.util.MediaHelper;
@@ -81,11 +79,7 @@ public class ProjectSaverTest {
 		pickMusic(opened, voice, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_POSITIVE);
 		shadowOf(opened).clickMenuItem(R.id.add_page);
 		idle();
-		mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, new Object[] { 6 });
-		PPTEditActivity.fragmentViews.get(2).findViewById(R.id.imageView).performClick();
-		Uri red = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "6");
-		mediaStore(red, new String[] { MediaStore.Images.Media.DATA }, new Object[] { Refs.SDCARD_Root_Dir + "bg/icons/icon_red.png" });
-		pick(opened, 0);
+		pagePicture(opened, 2, Refs.SDCARD_Root_Dir + "bg/icons/icon_red.png");
 		shadowOf(opened).clickMenuItem(R.id.save_gift);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		clickDialog(AlertDialog.BUTTON_NEGATIVE);
