@@ -491,7 +491,7 @@ public class PPTEditActivity extends FragmentActivity {
 	}
 	/**
 	 * Until an icon has been picked, every save first offers to change it. Choosing yes defers the
-	 * save to onIconChaned.
+	 * save until the icon picker returns.
 	 */
 	private void saveProject() {
 		if (isIconChanged) {
@@ -506,8 +506,8 @@ public class PPTEditActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Lets onIconChaned continue the save once the icon picker (request 30) returns a
-				// result.
+				// Lets the save go on once the icon picker (request 30) returns, through
+				// onIconChaned when an icon was picked.
 				isDoSaveProject=true;
 				onChangeIconCalled();
 			}
@@ -551,15 +551,8 @@ public class PPTEditActivity extends FragmentActivity {
 				dataMap.remove(num);
 			}
 		}
-		// With no global entry, every remaining key is a page. The -1 map is created only by the
-		// put below, so it is not counted.
-		if (dataMap.get(-1)==null) {
-			int total=dataMap.keySet().size();
-			getSingleDataMap(-1).put(GLOBAL_TOTAL_PAGES, total+"");
-		}else {
-			int total=dataMap.keySet().size()-1;
-			getSingleDataMap(-1).put(GLOBAL_TOTAL_PAGES, total+"");
-		}
+		// Every page of the pager counts, a blank one whose map was just dropped too.
+		getSingleDataMap(-1).put(GLOBAL_TOTAL_PAGES, NUM_PAGES+"");
 	}
 	
 	private void showSubLastPageDialog() {
@@ -779,7 +772,11 @@ public class PPTEditActivity extends FragmentActivity {
 		 * no longer a valid index, the pager moves to the page before it.
 		 */
 		public void removeItem(int pos) {
-             getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag(getFragmentTag(pos))).commit();
+             // A page that was never shown has no fragment to remove.
+             Fragment fragment = getSupportFragmentManager().findFragmentByTag(getFragmentTag(pos));
+             if (fragment != null) {
+                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+             }
              getSupportFragmentManager().executePendingTransactions();
              notifyDataSetChanged();
              mPager.setAdapter(this);
@@ -1061,6 +1058,9 @@ public class PPTEditActivity extends FragmentActivity {
 		}
 		if (requestCode==30&&resultCode==-1 &&data!=null) {
 			onIconChaned(data);
+		}else if (requestCode==30&&isDoSaveProject) {
+			// No icon picked: the save that waited on it goes on with the icon it has.
+			doSaveProject();
 		}
 	}
 	/**
@@ -1202,6 +1202,7 @@ public class PPTEditActivity extends FragmentActivity {
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		if (mediaHelper != null && mediaHelper.isPlaying()) {
+			menu.removeItem(1234);
 			MenuItem item = menu.add(Menu.NONE, 1234, 0, R.string.stopMusic);
 			item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override

@@ -67,6 +67,10 @@ public class ProjectNavigateActivity extends Activity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) 
 	{
+		// a date's header row is no project and gets no menu
+		if (!(listView.getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position) instanceof ProjectItem)) {
+			return;
+		}
 		menu.setHeaderTitle(R.string.operationToPPt);
 		menu.add(0, CONTEXT_MUNE_INSTALL, 0, R.string.install);
 		menu.add(0, CONTEXT_MUNE_MARK, 0, R.string.markImp);
@@ -120,7 +124,7 @@ public class ProjectNavigateActivity extends Activity {
 			Button sureBtn = (Button)editNameView.findViewById(R.id.sureBtn);
 			Button canleBtn = (Button)editNameView.findViewById(R.id.cancleBtn);
 			
-			editview.setText(Refs.projectName);
+			editview.setText(prjItem.name);
 			setEditViewWatcher(editview, prjItem);
 			onSureBtnCliked(editview, sureBtn, listChildView);
 			onCancleBtnClicked(canleBtn);
@@ -334,6 +338,9 @@ public class ProjectNavigateActivity extends Activity {
 			File file = new File(Refs.SDCARD_Root_Dir);
 			dataMap = new LinkedHashMap<String, List<ProjectItem>>();
 			File[] rootfiles = file.listFiles();
+			// no root folder (yet), or one that can't be read: nothing is listed
+			if(rootfiles == null)
+				return;
 			for(File dateDir : rootfiles){
 				if(!dateDir.isFile()){
 					String dateName = dateDir.getName();

@@ -253,6 +253,8 @@ public class ProjectSaver {
 				String imageName = doSavaeImageByPath(singlePageMap.get("image"));
 				if (imageName != null) {
 					singlePageMap.put("image", imageName);
+				} else {
+					singlePageMap.remove("image");
 				}
 			}
 
@@ -268,7 +270,10 @@ public class ProjectSaver {
 			}
 			if (path != null) {
 				String imageName = doSavaeImageByPath(path);
-				if (num == -1) {
+				// A picture that could not be saved leaves no entry.
+				if (imageName == null) {
+					singleMap.remove(num == -1 ? "globalBG" : "background");
+				} else if (num == -1) {
 					singleMap.put("globalBG", imageName);
 				} else {
 					singleMap.put("background", imageName);
@@ -315,6 +320,10 @@ public class ProjectSaver {
 				Bitmap bitmap = MediaUtil.getBitmap(srcPath);
 
 				try {
+					// A picture that can't be read, like one that can't be written, gets no name.
+					if (bitmap == null) {
+						throw new FileNotFoundException(srcPath);
+					}
 					FileOutputStream out = new FileOutputStream(
 							new File(outPath));
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -323,6 +332,8 @@ public class ProjectSaver {
 					System.gc();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					lastImagePath = null;
+					imageName = null;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

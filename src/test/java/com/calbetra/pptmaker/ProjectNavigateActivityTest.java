@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calbetra.util.FileUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,6 +97,16 @@ public class ProjectNavigateActivityTest {
 		assertTrue(rows, rows.contains("20240101 a b ") || rows.contains("20240101 b a "));
 		assertTrue(rows, rows.contains("20240202 c "));
 		assertEquals(5, rows.split(" ").length);
+
+		ListView listView = (ListView) list.findViewById(R.id.listView);
+		listView.getChildAt(0).performLongClick();
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		row("c").performLongClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		FileUtil.delFolder(Refs.SDCARD_Root_Dir);
+		list = open(main, R.id.button3, ProjectNavigateActivity.class);
+		assertEquals("", rows());
 	}
 
 	@Test

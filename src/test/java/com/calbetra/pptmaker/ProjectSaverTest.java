@@ -116,6 +116,26 @@ public class ProjectSaverTest {
 		assertEquals(background, colour(PPTEditActivity.dataMap.get(1).get(PPTEditActivity.KEY_BACKGROUND)));
 	}
 
+	@Test
+	public void blankPageIsSavedAndAnUnseenLastPageRemoved() throws Exception {
+		PPTEditActivity editor = newProject();
+		pageText(0, R.id.topText).setText("one");
+		shadowOf(editor).clickMenuItem(R.id.add_page);
+		shadowOf(editor).clickMenuItem(R.id.add_page);
+		idle();
+		pageText(2, R.id.topText).setText("three");
+		shadowOf(editor).clickMenuItem(R.id.save_gift);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		waitForSave(editor);
+
+		PPTEditActivity opened = exitAndReopen(editor);
+		assertEquals(3, opened.mPager.getAdapter().getCount());
+		shadowOf(opened).clickMenuItem(R.id.sub_page);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(2, opened.mPager.getAdapter().getCount());
+		assertEquals("one", pageText(0, R.id.topText).getText().toString());
+	}
+
 	/** The colour in the middle of a saved picture. */
 	private static int colour(String path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);

@@ -54,7 +54,10 @@ public class FragmentPagerSupport extends Activity implements View.OnClickListen
 		if (data.containsKey(Integer.valueOf(-1))) {
 			global = data.remove(Integer.valueOf(-1));
 		}
-		pages.addAll(data.values());
+		// totalPages counts the blank pages too, which data.txt leaves out.
+		for (int i = 0; i < Integer.parseInt(global.get("totalPages")); i++) {
+			pages.add(data.containsKey(Integer.valueOf(i)) ? data.get(Integer.valueOf(i)) : new HashMap<String, String>());
+		}
 		music = new MediaHelper(this);
 		voice = new MediaHelper(this);
 		music.play(getResId(global.get("globalMusic"), "raw"), true);
