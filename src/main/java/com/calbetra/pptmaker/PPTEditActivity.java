@@ -715,13 +715,13 @@ public class PPTEditActivity extends FragmentActivity {
 		@Override
 		public void onActivityResult(int requestCode, int resultCode,Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			if (requestCode==PICK_IMAGEVIEW_IMAGE&&resultCode==-1 &&data !=null) {
+			if (requestCode==PICK_IMAGEVIEW_IMAGE&&resultCode==RESULT_OK &&data !=null) {
 				   String picturePath = getImagePath(data);
 					setImageViewBitmap(picturePath);
 					getCurrentFragmentData(mNum).put(KEY_IMAGE, picturePath);
 					isProjectEdited=true;
 			}
-			if (requestCode==PICK_CURRENT_BG&&resultCode==-1 &&data!=null) {
+			if (requestCode==PICK_CURRENT_BG&&resultCode==RESULT_OK &&data!=null) {
 				isProjectEdited=true;
 				Loger.i("current bg picked");
 				// Only the live view gets the new background here; the page data is updated by the
@@ -1018,27 +1018,27 @@ public class PPTEditActivity extends FragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode,int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==PICK_CURRENT_BG&&resultCode==-1 &&data != null) {
+		if (requestCode==PICK_CURRENT_BG&&resultCode==RESULT_OK &&data != null) {
 			String path = getImagePath(data);
 			onCurentPageChanged(path);	
 		}else if (requestCode == PICK_CURRENT_BG_FROM_MYBG
-				&& resultCode == -1 && data != null) {
+				&& resultCode == RESULT_OK && data != null) {
 			// The picture grid returns its chosen path in the Intent action, while the device
 			// gallery returns a Uri.
 			String path = data.getAction();
 			onCurentPageChanged(path);
 		}
-		if (requestCode == PICK_ALL_BG && resultCode == -1
+		if (requestCode == PICK_ALL_BG && resultCode == RESULT_OK
 				&& data != null) {
 			String path = getImagePath(data);
 			onAllBGChanged(path);
 		}
 		if (requestCode == PICK_ALL_BG_FROM_MYBG
-				&& resultCode == -1 && data != null) {
+				&& resultCode == RESULT_OK && data != null) {
 			String path = data.getAction();
 			onAllBGChanged(path);
 		}
-		if (requestCode==PICK_MUSIC_FILE&&resultCode==-1 &&data!=null) {
+		if (requestCode==PICK_MUSIC_FILE&&resultCode==RESULT_OK &&data!=null) {
 			String path = data.getStringExtra("path");
 			Loger.i("music path = "+path);
 			if (mediaHelper==null) {
@@ -1050,13 +1050,13 @@ public class PPTEditActivity extends FragmentActivity {
 			// The global music path is kept under key -1 beside the other global entries.
 			getSingleDataMap(-1).put(GLOBAL_MUSIC, path);
 		}
-		if (requestCode==PICK_CURRENT_PAGE_MUSIC_FILE&&resultCode==-1 &&data!=null) {
+		if (requestCode==PICK_CURRENT_PAGE_MUSIC_FILE&&resultCode==RESULT_OK &&data!=null) {
 			String path = data.getStringExtra("path");
 			Loger.i("current page music path = "+path);
 			MyUtil.makeToast(this, getString(R.string.getCurentPageVoiceFileSucceed),false);
 			updateCurrentPageVocieData(path);
 		}
-		if (requestCode==30&&resultCode==-1 &&data!=null) {
+		if (requestCode==30&&resultCode==RESULT_OK &&data!=null) {
 			onIconChaned(data);
 		}else if (requestCode==30&&isDoSaveProject) {
 			// No icon picked: the save that waited on it goes on with the icon it has.

@@ -68,7 +68,7 @@ public class ProjectSaver {
 					public void run() {
 						dialog.cancel();
 						MyUtil.makeToast(activity, activity.getString(R.string.saveSucceeded),true);
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(PPTEditActivity.MSG_SAVE_COMPLATED);
 					}
 				});
 			}
