@@ -144,8 +144,8 @@ public class Builder {
 	
 	
 	private void deleteOldfiles() {
-		File fmanapk = new File(Refs.projectRootDir + "bin"+ "/"); 
-		deleteAllFiles(fmanapk);
+		File binDir = new File(Refs.projectRootDir + "bin"+ "/"); 
+		deleteAllFiles(binDir);
 	}
 	/**
 	 * Empties root depth-first but keeps root itself. Subfolders are emptied before their own

@@ -635,7 +635,7 @@ public class PPTEditActivity extends FragmentActivity {
 			imageView = (ImageView) v.findViewById(R.id.imageView);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Intent it = new Intent(getContext(),PictureGridActivity.class);
 					it.putExtra(PictureGridActivity.PICTURE_CATEGORY,PictureGridActivity.PICTURE_GENERAL);
 					startActivityForResult(it, PICK_IMAGEVIEW_IMAGE);
@@ -670,23 +670,23 @@ public class PPTEditActivity extends FragmentActivity {
 			fragmentViews.put(mNum, v);
 			return v;
 		}
-		private void addListener(EditText buttomEdit,final String textType) {
-			buttomEdit.addTextChangedListener(new TextWatcher() {
+		private void addListener(EditText editText,final String textType) {
+			editText.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before,int count) {
 					// Each keystroke writes the full current text under the page's top or bottom
 					// key and marks the project edited.
 					Map<String, String> data = getCurrentFragmentData(mNum);
-					data.put(textType, arg0.toString());
+					data.put(textType, s.toString());
 					isProjectEdited = true;
 				}
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 
 				}
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 
 				}
 			});
@@ -1206,7 +1206,7 @@ public class PPTEditActivity extends FragmentActivity {
 			MenuItem item = menu.add(Menu.NONE, 1234, 0, R.string.stopMusic);
 			item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override
-				public boolean onMenuItemClick(MenuItem paramMenuItem) {
+				public boolean onMenuItemClick(MenuItem menuItem) {
 						mediaHelper.stop();
 					return true;
 				}

@@ -172,7 +172,7 @@ public class ProjectNavigateActivity extends Activity {
 		canleBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// editAlertDialog holds the most recently shown rename dialog.
 				if(editAlertDialog != null)
 					editAlertDialog.cancel();
@@ -184,20 +184,20 @@ public class ProjectNavigateActivity extends Activity {
 		editview.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
-					int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-					int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
-				String txt = paramEditable.toString();
+			public void afterTextChanged(Editable s) {
+				String txt = s.toString();
 				// The name is checked first for format, then for uniqueness within the project's
 				// own date folder. The message view is looked up through the EditText's parent.
 				boolean isMatch = PPTEditActivity.isPrjNameMatch(txt);
@@ -241,7 +241,7 @@ public class ProjectNavigateActivity extends Activity {
 		sureBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				
 				String prjName = editview.getText().toString();
 				boolean isMatch = PPTEditActivity.isPrjNameMatch(prjName);
@@ -296,10 +296,10 @@ public class ProjectNavigateActivity extends Activity {
 		boolean isMarked;
 		public String path;
 
-		public ProjectItem(String name, String abp, boolean isMarked){
+		public ProjectItem(String name, String path, boolean isMarked){
 			this.isMarked = isMarked;
 			this.name = name;
-			this.path = abp;
+			this.path = path;
 		}
 	}
 	

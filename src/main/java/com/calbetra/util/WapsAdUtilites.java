@@ -81,15 +81,15 @@ public abstract class WapsAdUtilites extends Activity implements
 		}
 	};
 	@Override
-	public void getUpdatePoints(String arg0, int arg1) {
-		Loger.i("wap get poins suuceded " + arg1);
-		if(arg1>0){
+	public void getUpdatePoints(String currencyName, int points) {
+		Loger.i("wap get poins suuceded " + points);
+		if(points>0){
 			Message m = new Message();
 			m.what = 0;
-			m.arg1 = arg1;
+			m.arg1 = points;
 			// The whole reported balance is spent at once before it is passed on. A zero or
 			// negative balance is ignored.
-			AppConnect.getInstance(context).spendPoints(arg1, this);
+			AppConnect.getInstance(context).spendPoints(points, this);
 			mHandler.sendMessage(m);
 		}
 	}
@@ -101,9 +101,9 @@ public abstract class WapsAdUtilites extends Activity implements
 	public abstract void onGetPointsFromWapsServer(int points);
 
 	@Override
-	public void getUpdatePointsFailed(String arg0) {
-		Loger.i("wap get poins failed " + arg0);
-		Message m = mHandler.obtainMessage(1, arg0);
+	public void getUpdatePointsFailed(String error) {
+		Loger.i("wap get poins failed " + error);
+		Message m = mHandler.obtainMessage(1, error);
 		mHandler.sendMessage(m);
 	}
 
