@@ -17,8 +17,7 @@ public class Builder {
 		// separator, e.g. "/sdcard/p/" gives "/sdcard/p/bin/".
 		String binPath = stPrjRootDir + "bin"+ "/";
 
-		String JAR_PATH ;
-		JAR_PATH = Refs.JAR_PATH;
+		String JAR_PATH = Refs.JAR_PATH;
 		Refs.iScriptResultCode = 0;
 
 		Loger.i("project name = " + Refs.projectName);
@@ -32,8 +31,7 @@ public class Builder {
 		if (isCompilePass) {
 			System.out.println("***** Calling Aapt ...");
 			Refs.bshTask.fnPublishProgress("0");
-			String aaptArguments;
-			 aaptArguments = "p -m -J " + stPrjRootDir + "gen";
+			String aaptArguments = "p -m -J " + stPrjRootDir + "gen";
 			 aaptArguments += " -M " + stPrjRootDir + "AndroidManifest.xml";
 			 aaptArguments += " -v -S " + stPrjRootDir + "res";
 			 aaptArguments += " -A " + stPrjRootDir + "assets";

@@ -58,8 +58,7 @@ public class MainActivity extends Activity {
 	private void checkIfFirstBoot() {
 		// The flag reads as true when it has never been stored. It is set to false right after
 		// Refs.initia, so initialization and the welcome screen run on the first launch only.
-		boolean b = MyUtil.getBooleanFromDufaultpref(this, "isFirst", true);
-		if(b){
+		if(MyUtil.getBooleanFromDufaultpref(this, "isFirst", true)){
 			Refs.initia(this);
 			MyUtil.storeBooleanToDefaultPreferences(this, "isFirst", false);
 			Loger.i("first boot initia called");
@@ -123,9 +122,7 @@ public class MainActivity extends Activity {
 		// path, passed as "projectsource" in place of the "new" used by button1.
 		if (requestCode == REQUEST_CODE_PICK_LOAD_PROJECT && resultCode == Activity.RESULT_OK)
 		{
-			String prjPath = null;
-			
-			prjPath = data.getStringExtra("android.intent.extra.chosenFile");   
+			String prjPath = data.getStringExtra("android.intent.extra.chosenFile");   
 			Loger.i("project path = "+prjPath);
 			
 			Intent intent = new Intent(this, PPTEditActivity.class);

@@ -700,17 +700,16 @@ public class PPTEditActivity extends FragmentActivity {
 			if (dataMap==null) {
 				dataMap=new HashMap<Integer, Map<String,String>>();
 			}
-			Object onj = dataMap.get(num);
-			if (onj == null) {
-				HashMap<String, String> map=new HashMap<String, String>();
-				onj=map;
+			Map<String, String> map = dataMap.get(num);
+			if (map == null) {
+				map=new HashMap<String, String>();
 				if (isSetAllPageBG) {
 					String bg = getCurrentFragmentData(-1).get(GLOBAL_BACKGROUND);
 					map.put(KEY_BACKGROUND, bg);
 				}
-				dataMap.put(num, (Map<String, String>) onj);
+				dataMap.put(num, map);
 			}
-			return (Map<String, String>) onj;
+			return map;
 		}
 		@Override
 		public void onActivityResult(int requestCode, int resultCode,Intent data) {
@@ -762,8 +761,7 @@ public class PPTEditActivity extends FragmentActivity {
 		}
 		@Override
 		public Fragment getItem(int position) {
-			 ArrayListFragment fragment = ArrayListFragment.newInstance(position);
-			 return fragment;
+			 return ArrayListFragment.newInstance(position);
 		}
 		
 		/**
@@ -962,7 +960,7 @@ public class PPTEditActivity extends FragmentActivity {
 			}
 			reader.endArray();
 			reader.close();
-			NUM_PAGES=Integer.valueOf(dataMap.get(Integer.valueOf(-1)).get(GLOBAL_TOTAL_PAGES));
+			NUM_PAGES=Integer.valueOf(dataMap.get(-1).get(GLOBAL_TOTAL_PAGES));
 			if (dataMap.get(-1).get(GLOBAL_BACKGROUND)!=null) {
 				isSetAllPageBG=true;
 			}
@@ -1124,8 +1122,7 @@ public class PPTEditActivity extends FragmentActivity {
 	}
 	private static BitmapDrawable getDrawable(String path) {
 		Bitmap bitmap= MediaUtil.getBitmap(path);
-		BitmapDrawable background=new BitmapDrawable(Refs.context.getResources(),bitmap);
-		   return background;
+		return new BitmapDrawable(Refs.context.getResources(),bitmap);
 	}
 
 	@Override
@@ -1224,8 +1221,7 @@ public class PPTEditActivity extends FragmentActivity {
 	public static boolean isPrjNameMatch(String txt){
 		String all = "^[\\u4E00-\\u9FA5\\uF900-\\uFA2D\\w]{1,10}$";
 		Pattern pattern = Pattern.compile(all);
-		boolean isMatch = pattern.matcher(txt).matches();
-		return isMatch;
+		return pattern.matcher(txt).matches();
 	}
 	@Override
 	protected void onResume() {

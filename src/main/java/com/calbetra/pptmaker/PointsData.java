@@ -24,8 +24,7 @@ public class PointsData {
 	}
 	
 	public static int getPoints( Context context) {
-		int points = MyUtil.getValueFromDufaultpref(context, KEY, 0);
-		return points;
+		return MyUtil.getValueFromDufaultpref(context, KEY, 0);
 	}
 	
 	public static void subPoints(Context context, int points){

@@ -48,7 +48,7 @@ public class ProjectNavigateActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.projectnavigate_activity);
 		
-		listView = ((ListView)findViewById(R.id.listView));
+		listView = (ListView)findViewById(R.id.listView);
 		
 		adapter = new MyAdapter(this);
 		listView.setAdapter(adapter);
@@ -98,14 +98,14 @@ public class ProjectNavigateActivity extends Activity {
 		case CONTEXT_MUNE_MARK:
 			// The mark is toggled from the stored value, not from prjItem.isMarked. It is keyed by
 			// project name alone, so equal names in different date folders share one mark.
-			boolean isMarked = MyUtil.getBooleanFromSharedPreferences(this, PrefsFile_MARKED_Prj, (prjItem).name);
+			boolean isMarked = MyUtil.getBooleanFromSharedPreferences(this, PrefsFile_MARKED_Prj, prjItem.name);
 			
 			if(isMarked)
 				isMarked = false;
 			else
 				isMarked = true;
 			
-			(prjItem).isMarked = isMarked;
+			prjItem.isMarked = isMarked;
 			ImageView image = (ImageView)listChildView.findViewById(R.id.pjtImageView);
 			if(isMarked){
 				image.setImageDrawable(getResources().getDrawable(android.R.drawable.btn_star_big_on));
@@ -232,8 +232,7 @@ public class ProjectNavigateActivity extends Activity {
 		String path = item.path;
 		int appDirIndex = path.indexOf("pptmaker/");
 		int dateDirIndex = appDirIndex +"pptmaker/".length();
-		String dateString = path.substring(dateDirIndex, dateDirIndex+8);
-		return dateString;
+		return path.substring(dateDirIndex, dateDirIndex+8);
 	}
 	
 	private void onSureBtnCliked(final EditText editview, Button sureBtn,
@@ -272,8 +271,7 @@ public class ProjectNavigateActivity extends Activity {
 
 	private ProjectItem getPrjItem(AdapterView.AdapterContextMenuInfo menuInfo) {
 		// getItemId returns the position, so menuInfo.id is also the list position.
-		ProjectItem pjItem = (ProjectItem)listView.getItemAtPosition((int)menuInfo.id);
-		return pjItem;
+		return (ProjectItem)listView.getItemAtPosition((int)menuInfo.id);
 	}
 	
 	/**

@@ -349,8 +349,7 @@ public class ProjectSaver {
 	 */
 	private String getImageName(String suffixName) {
 		// For example, nameCount 0 gives "image_0.jpg".
-		String imageName = ("image_" + nameCount) + suffixName;
-		return imageName;
+		return ("image_" + nameCount) + suffixName;
 	}
 
 	/**
